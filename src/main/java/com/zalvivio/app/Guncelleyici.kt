@@ -15,8 +15,8 @@ import org.json.JSONObject
  */
 object Guncelleyici {
 
-    private const val TABAN = "https://updates.example/apps/zodiac_tube"
-    private const val MANIFEST_URL = "$TABAN/android.json"
+    private val TABAN get() = System.getProperty("guncelleme.taban") ?: "https://updates.example/apps/zodiac_tube"
+    private val MANIFEST_URL get() = "$TABAN/android.json"
 
     data class Sonuc(
         val varMi: Boolean,

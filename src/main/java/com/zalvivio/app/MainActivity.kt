@@ -24,7 +24,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.yausername.youtubedl_android.YoutubeDL
 import com.yausername.youtubedl_android.YoutubeDLRequest
 import com.zalvivio.app.databinding.ActivityMainBinding
+import com.zalvivio.app.motoruHazirla as motoruCalistir
 import java.net.URLEncoder
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -33,7 +35,7 @@ import org.json.JSONObject
 class MainActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityMainBinding
-    private lateinit var adapter: VideoAdapter
+    lateinit var adapter: VideoAdapter
     private lateinit var drawerToggle: ActionBarDrawerToggle
 
     private val sonuclar = mutableListOf<Video>()
@@ -155,7 +157,7 @@ class MainActivity : AppCompatActivity() {
         arayuzKilit(true)
         sonuclar.clear(); adapter.notifyDataSetChanged()
         lifecycleScope.launch {
-            val liste = withContext(Dispatchers.IO) { indirilenleriBul(this@MainActivity) }
+            val liste = withContext(Dispatchers.IO) { yerelMuzikleriTara() }
             sonuclar.addAll(liste)
             adapter.notifyDataSetChanged()
             arayuzKilit(false)
@@ -170,7 +172,7 @@ class MainActivity : AppCompatActivity() {
         sonuclar.clear()
         adapter.notifyDataSetChanged()
         lifecycleScope.launch {
-            val liste = withContext(Dispatchers.IO) { bolumBul(this@MainActivity, b) }
+            val liste = withContext(Dispatchers.IO) { bolumSonuclariGetir(b) }
             sonuclar.addAll(liste)
             adapter.notifyDataSetChanged()
             arayuzKilit(false)
@@ -202,7 +204,7 @@ class MainActivity : AppCompatActivity() {
     /* ---- Motor ---- */
 
     private fun motoruHazirla() = lifecycleScope.launch {
-        withContext(Dispatchers.IO) { motoruCalistir(this@MainActivity) }
+        withContext(Dispatchers.IO) { motoruCalistir() }
         arayuzKilit(!motorHazir)
         depolamaIzniIste()
         bildirimIzniIste()
@@ -211,7 +213,7 @@ class MainActivity : AppCompatActivity() {
 
     /** Yeni sürüm çıktı mı sor; onaylanırsa apk indir ve kur. */
     private fun programDenetle() = lifecycleScope.launch {
-        val s = withContext(Dispatchers.IO) { sonucGetir() }
+        val s = withContext(Dispatchers.IO) { guncellemeSonucuGetir() }
         if (s.varMi && !isFinishing) {
             AlertDialog.Builder(this@MainActivity)
                 .setTitle(R.string.ayar_program_baslik)
@@ -226,8 +228,8 @@ class MainActivity : AppCompatActivity() {
         if (apkAd.isBlank()) return
         durum(getString(R.string.program_indiriliyor, 0))
         lifecycleScope.launch {
-            val total = longArrayOf(0)
-            val dosya = withContext(Dispatchers.IO) { apkIndir(this@MainActivity, apkAd, total) }
+            val total = Ref.LongRef()
+            val dosya = withContext(Dispatchers.IO) { programApkIndir(apkAd, total) }
             if (dosya != null) { durum(getString(R.string.program_kuruluyor)); Guncelleyici.kur(this@MainActivity, dosya) }
             else durum(getString(R.string.program_indirilemedi))
         }
@@ -287,7 +289,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun videoAyristir(j: JSONObject): Video {
         val type = j.optString("_type", ""); val ie = j.optString("ie_key", ""); val url = j.optString("url", "")
-        val raw = if (url.isNotEmpty()) url else j.optString("", "")
+        val raw = if (url.isNotEmpty()) url else j.optString("id", "")
         val title = j.optString("title", "Bilinmeyen"); val uploader = j.optString("uploader", j.optString("channel", ""))
         val ds = j.optString("duration_string", ""); val duration = j.has("duration") && !j.isNull("duration") || ds.isNotEmpty()
         val youtube = ie.equals("Youtube", true)
@@ -299,7 +301,7 @@ class MainActivity : AppCompatActivity() {
                 url.endsWith("/playlists") -> Tur.PLAYLIST
             ie.equals("YoutubeTab", true) -> if (url.contains("playlist?list=") || url.endsWith("/playlists")) Tur.PLAYLIST else Tur.KANAL
             url.contains("/channel/") || url.contains("/@") || url.contains("/user/") ||
-                url.contains("") -> Tur.KANAL
+                url.contains("/c/") -> Tur.KANAL
             else -> Tur.VIDEO
         }
         // Ham kimlikleri türe göre tam YouTube bağlantısına çevir.
@@ -337,7 +339,7 @@ class MainActivity : AppCompatActivity() {
     /** Liste/kanal tümünü arka plan servisinde indir. */
     private fun topluIndir(video: Video, audio: Boolean) {
         // Kanal için videolar sekmesini hedefle
-        val url = if (video.tur == Tur.KANAL && !video.url.contains("/videos")) "${video.url.trimEnd(*charArrayOf())}/videos" else video.url
+        val url = if (video.tur == Tur.KANAL && !video.url.contains("/videos")) "${video.url.trimEnd('/')}/videos" else video.url
         DownloadService.baslat(applicationContext, url, video.title, audio)
         durum(getString(R.string.toplu_baslatildi, video.title))
     }
@@ -349,9 +351,9 @@ class MainActivity : AppCompatActivity() {
         arayuzKilit(true)
         sonuclar.clear(); adapter.notifyDataSetChanged()
         var hedef = video.url
-        if (video.tur == Tur.KANAL && !hedef.contains("/videos")) hedef = hedef.trimEnd(*charArrayOf()) + "/videos"
+        if (video.tur == Tur.KANAL && !hedef.contains("/videos")) hedef = hedef.trimEnd('/') + "/videos"
         lifecycleScope.launch {
-            val liste = withContext(Dispatchers.IO) { icerigeBul(this@MainActivity, hedef) }
+            val liste = withContext(Dispatchers.IO) { icerikSonuclariGetir(hedef) }
             sonuclar.addAll(liste)
             adapter.notifyDataSetChanged()
             arayuzKilit(false)
@@ -408,7 +410,7 @@ class MainActivity : AppCompatActivity() {
         durum(getString(R.string.durum_indirme_basliyor, video.title))
         arayuzKilit(true)
         if (idx >= 0) adapter.indirmeBasladi(idx)
-        lifecycleScope.launch { indirArka(idx, this@MainActivity, video, audio) }
+        lifecycleScope.launch { indirmeIslemi(idx, video, audio) }
     }
 
     /** Android 11+ tüm dosyalara erişim, altında yazma izni var mı. */

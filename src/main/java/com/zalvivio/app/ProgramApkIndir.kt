@@ -5,7 +5,7 @@ import java.io.File
 import kotlin.jvm.internal.Ref
 
 /** APK'yı indirip hedef dosyayı döndürür. İlerleme en fazla 5 saniyede bir ve %100'de bildirilir. */
-internal suspend fun MainActivity.programApkIndir(apkAd: String, son: Ref.LongRef): File =
+internal suspend fun MainActivity.programApkIndir(apkAd: String, son: Ref.LongRef): File? =
     Guncelleyici.apkIndir(applicationContext, apkAd) { yuzde ->
         val yuzdeTam = yuzde.toInt()
         val simdi = System.currentTimeMillis()

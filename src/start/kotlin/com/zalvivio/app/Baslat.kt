@@ -13,6 +13,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowEnvironment
 
 /**
  * README's start command: Android (Robolectric here) creates App and launches MainActivity; a
@@ -25,6 +26,8 @@ class Baslat {
 
     @Test
     fun baslat() {
+        // The device's shared storage, which Environment.isExternalStorageManager() looks at.
+        ShadowEnvironment.addExternalDir("depolama")
         val ekran = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val durum = ekran.findViewById<TextView>(R.id.tvStatus)
         val baslangic = ekran.getString(R.string.durum_baslatiliyor)

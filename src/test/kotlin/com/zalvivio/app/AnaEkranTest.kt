@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.AppOpsManager
 import android.content.ComponentName
+import android.content.DialogInterface
 import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.PackageManager
@@ -12,6 +13,7 @@ import android.provider.Settings
 import android.speech.RecognizerIntent
 import android.view.accessibility.AccessibilityNodeInfo
 import android.widget.EditText
+import java.io.File
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,7 +27,8 @@ class AnaEkranTest : Temel() {
 
     @Test fun acilistaMotorIzinlerVeGuncellemeDenetimi() {
         depolamaIzni(AppOpsManager.MODE_ERRORED)
-        sunucu("android.json" to """{"surumKodu":14,"surum":"1.7.0","apk":"z.apk","notlar":"yeni"}""".toByteArray())
+        sunucu("android.json" to """{"surumKodu":14,"surum":"1.7.0","apk":"z.apk","notlar":"yeni"}""".toByteArray(),
+            "z.apk" to ByteArray(20_000))
         val e = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         bekle { e.durum() == app.getString(R.string.izin_gerekli) }
         assertTrue(e.findViewById<EditText>(R.id.etQuery).isEnabled)
@@ -34,6 +37,10 @@ class AnaEkranTest : Temel() {
         assertTrue(istenen.any { it.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)?.contains(Manifest.permission.POST_NOTIFICATIONS) == true })
         bekle { runCatching { sonDialog().isShowing }.getOrDefault(false) }
         assertTrue(sonDialog().findViewById<android.widget.TextView>(android.R.id.message)!!.text.contains("1.7.0"))
+        sonDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        bekle { e.durum() == "Kurulum açılıyor…" }
+        assertEquals("application/vnd.android.package-archive", shadowOf(app).nextStartedActivity.type)
+        assertEquals(20_000, File(app.getExternalFilesDir(null), "apk/z.apk").length())
         // Storage access is asked once only.
         val ikinci = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         bekle { ikinci.durum() == "Hazır" }

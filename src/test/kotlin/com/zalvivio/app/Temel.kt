@@ -8,6 +8,7 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.navigation.NavigationView
 import com.sun.net.httpserver.HttpServer
@@ -38,6 +39,8 @@ abstract class Temel {
         // The device's shared storage, which Environment.isExternalStorageManager() looks at.
         ShadowEnvironment.addExternalDir("depolama")
         depolamaIzni(AppOpsManager.MODE_ALLOWED)
+        // Each test is a new process on the device: FileProvider's paths of an earlier test's folders go.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         System.setProperty("guncelleme.taban", "http://127.0.0.1:9")
     }
 
@@ -51,8 +54,8 @@ abstract class Temel {
         .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, app.applicationInfo.uid, app.packageName, mod)
 
     /** Serves these files on 127.0.0.1 as the update server. */
-    fun sunucu(vararg dosyalar: Pair<String, ByteArray>) {
-        sunucu = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
+    fun sunucu(vararg dosyalar: Pair<String, ByteArray>): HttpServer =
+        HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0).apply {
             createContext("/") { istek ->
                 val icerik = dosyalar.toMap()[istek.requestURI.path.substringAfterLast('/')]
                 if (icerik == null) istek.sendResponseHeaders(404, -1)
@@ -61,8 +64,8 @@ abstract class Temel {
             }
             start()
             System.setProperty("guncelleme.taban", "http://127.0.0.1:${address.port}/guncelleme")
+            sunucu = this
         }
-    }
 
     /** A catalogue of these rows in a temporary folder, for the next engine start. */
     fun katalog(vararg satirlar: String): File = Files.createTempDirectory("katalog").toFile().also {
@@ -95,6 +98,11 @@ abstract class Temel {
     /** Waits for the listing's "N sonuç", then lays out and returns the rows shown. */
     fun MainActivity.sonuclar(): List<View> {
         bekle { durum().endsWith(" sonuç") }
+        return diz()
+    }
+
+    /** Lays the list out, as the next frame would, and returns the rows shown. */
+    fun MainActivity.diz(): List<View> {
         val liste = findViewById<RecyclerView>(R.id.lvResults)
         liste.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(4000, MeasureSpec.EXACTLY))
         liste.layout(0, 0, 480, 4000)

@@ -5,6 +5,7 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
+import androidx.core.widget.doAfterTextChanged
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
 import org.junit.Test
@@ -17,7 +18,7 @@ import org.robolectric.shadows.ShadowEnvironment
 
 /**
  * README's start command: Android (Robolectric here) creates App and launches MainActivity; a
- * query given as -Dsorgu is typed into the search box and searched. Prints the status line and the
+ * query given as -Dsorgu is typed into the search box and searched. Prints each status line and the
  * rows shown, and saves a picture of the screen as target/ekran.png.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -28,17 +29,20 @@ class Baslat {
     fun baslat() {
         // The device's shared storage, which Environment.isExternalStorageManager() looks at.
         ShadowEnvironment.addExternalDir("depolama")
-        val ekran = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val kontrol = Robolectric.buildActivity(MainActivity::class.java).create()
+        val ekran = kontrol.get()
         val durum = ekran.findViewById<TextView>(R.id.tvStatus)
-        val baslangic = ekran.getString(R.string.durum_baslatiliyor)
-        bekle { durum.text.toString() != baslangic }
+        println("Durum: ${durum.text}")
+        durum.doAfterTextChanged { println("Durum: $it") }
+        kontrol.start().postCreate(null).resume().visible()
+        val kutu = ekran.findViewById<TextView>(R.id.etQuery)
+        bekle { kutu.isEnabled }
         System.getProperty("sorgu")?.let { sorgu ->
-            ekran.findViewById<TextView>(R.id.etQuery).apply { setText(sorgu); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
-            bekle { durum.text.toString() != ekran.getString(R.string.durum_araniyor) }
+            kutu.setText(sorgu)
+            kutu.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+            bekle { kutu.isEnabled }
         }
         val liste = ekran.findViewById<RecyclerView>(R.id.lvResults)
-        liste.measure(0, 0)
-        println("Durum: ${durum.text}")
         for (i in 0 until liste.childCount) {
             val satir = liste.getChildAt(i)
             println("  ${satir.findViewById<TextView>(R.id.tvTitle).text} | ${satir.findViewById<TextView>(R.id.tvMeta).text}")

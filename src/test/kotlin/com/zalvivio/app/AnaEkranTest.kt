@@ -60,7 +60,6 @@ class AnaEkranTest : Temel() {
     }
 
     @Test fun motorHatasiKatalogYokken() {
-        katalog().delete()
         System.setProperty("youtubedl.katalog", "/yok")
         val e = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         bekle { e.durum().startsWith("Motor başlatılamadı") }

@@ -42,8 +42,10 @@ class IndirmeTest : Temel() {
         e.menu(9)
         e.sorgula("doğa")[1].performLongClick()
         sec(2)
+        val niyet = shadowOf(app).nextStartedService
+        assertNotNull(app.packageManager.resolveService(niyet, 0))
         val servis = Robolectric.buildService(DownloadService::class.java).create().get()
-        servis.onStartCommand(shadowOf(app).nextStartedService, 0, 1)
+        servis.onStartCommand(niyet, 0, 1)
         assertNotNull(shadowOf(servis).lastForegroundNotification)
         bekle { bildirim(4243) != null }
         assertEquals("Doğa Sesleri bitti: 4/4", bildirimYazisi(4243))

@@ -35,7 +35,7 @@ import org.json.JSONObject
 class MainActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityMainBinding
-    lateinit var adapter: VideoAdapter
+    internal lateinit var adapter: VideoAdapter
     private lateinit var drawerToggle: ActionBarDrawerToggle
 
     private val sonuclar = mutableListOf<Video>()

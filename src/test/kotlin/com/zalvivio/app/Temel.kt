@@ -38,7 +38,6 @@ abstract class Temel {
         MainActivity.motorHazir = false
         // The device's shared storage, which Environment.isExternalStorageManager() looks at.
         ShadowEnvironment.addExternalDir("depolama")
-        depolamaIzni(AppOpsManager.MODE_ALLOWED)
         // Each test is a new process on the device: FileProvider's paths of an earlier test's folders go.
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         System.setProperty("guncelleme.taban", "http://127.0.0.1:9")

@@ -45,6 +45,10 @@ class OynaticiTest : Temel() {
         val onbellek = PlaybackService::class.java.getDeclaredField("onbellek").apply { isAccessible = true }.get(servis.get()) as Map<*, *>
         bekle { onbellek.size == 2 }
         assertTrue(onbellek.values.all { (it as String).startsWith("http://127.0.0.1:") })
+        // Each of the control row's eight buttons lies within the (default, 320 dp) screen.
+        val sira = o.findViewById<android.view.View>(R.id.btnDownload).parent as android.view.ViewGroup
+        assertTrue((0 until sira.childCount).map(sira::getChildAt).all { d ->
+            IntArray(2).also(d::getLocationOnScreen)[0].let { it >= 0 && it + d.width <= o.window.decorView.width } })
         o.findViewById<android.view.View>(androidx.media3.ui.R.id.exo_shuffle).performClick()
         o.findViewById<android.view.View>(androidx.media3.ui.R.id.exo_repeat_toggle).performClick()
         bekle { oynatici().shuffleModeEnabled && oynatici().repeatMode == Player.REPEAT_MODE_ONE }

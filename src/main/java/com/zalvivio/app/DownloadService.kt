@@ -11,6 +11,7 @@ import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import java.io.File
+import java.util.concurrent.atomic.AtomicInteger
 import kotlin.concurrent.thread
 
 /**
@@ -25,6 +26,9 @@ class DownloadService : Service() {
      * between videos, so the current one finishes.
      */
     @Volatile private var iptal = false
+
+    /** Lists still downloading: the service stops only when the last of them ends. */
+    private val calisan = AtomicInteger()
 
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         val url = intent?.getStringExtra(EXTRA_URL)
@@ -41,11 +45,14 @@ class DownloadService : Service() {
         if (url.isNullOrBlank()) { stopSelf(); return START_NOT_STICKY }
 
         // onStartCommand runs on the main thread, so the download loop needs its own thread.
+        calisan.incrementAndGet()
         thread {
             try { indir(url, baslik, mp3) } finally {
                 // DETACH leaves the last progress notification visible instead of removing it.
-                stopForeground(STOP_FOREGROUND_DETACH)
-                stopSelf()
+                if (calisan.decrementAndGet() == 0) {
+                    stopForeground(STOP_FOREGROUND_DETACH)
+                    stopSelf()
+                }
             }
         }
         return START_NOT_STICKY // sistem öldürürse yeniden başlatma

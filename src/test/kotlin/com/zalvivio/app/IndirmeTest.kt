@@ -1,11 +1,13 @@
 package com.zalvivio.app
 
 import android.app.NotificationManager
+import android.content.Intent
 import android.os.Environment
 import android.view.View
 import android.widget.ProgressBar
 import java.io.File
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -51,6 +53,24 @@ class IndirmeTest : Temel() {
         assertEquals("Doğa Sesleri bitti: 4/4", bildirimYazisi(4243))
         val klasor = File(Indirici.indirmeDizini(app, false), "Doğa Sesleri")
         assertEquals(setOf("Kuş Sesleri.wav", "Deniz Dalgaları.wav", "Orman Rüzgarı.wav", "Doğa Yürüyüşü.wav"), klasor.list()!!.toSet())
+    }
+
+    @Test fun ikinciListeBitinceIlkiSurer() {
+        val dizin = katalog("yavas\thttps://www.youtube.com/watch?v=a1\tYavaş\tK\t1\tyavas.wav",
+            "hizli\thttps://www.youtube.com/watch?v=b1\tHızlı\tK\t1\thizli.wav")
+        File(dizin, "hizli.wav").writeText("ses")
+        // The slow list's media is a pipe: its copy waits until the test writes to it.
+        val boru = File(dizin, "yavas.wav").also { ProcessBuilder("mkfifo", it.path).start().waitFor() }
+        ana()
+        val servis = Robolectric.buildService(DownloadService::class.java).create().get()
+        fun liste(url: String) = Intent().putExtra(DownloadService.EXTRA_URL, url).putExtra(DownloadService.EXTRA_TITLE, url)
+        servis.onStartCommand(liste("yavas"), 0, 1)
+        servis.onStartCommand(liste("hizli"), 0, 2)
+        bekle { bildirimYazisi(4243) == "hizli bitti: 1/1" }
+        Thread.sleep(300)
+        assertFalse(shadowOf(servis).isStoppedBySelf)
+        boru.writeText("ses")
+        bekle { bildirimYazisi(4243) == "yavas bitti: 1/1" && shadowOf(servis).isStoppedBySelf }
     }
 
     @Test fun videosuzListeIcinBosMesaji() {

@@ -1,6 +1,7 @@
 package com.zalvivio.app
 
 import android.net.Uri
+import android.os.SystemClock
 import androidx.media3.common.AudioAttributes
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
@@ -25,8 +26,8 @@ class PlaybackService : MediaSessionService() {
     private var player: ExoPlayer? = null
     private var mediaSession: MediaSession? = null
 
-    // YouTube URL -> çözümlenmiş (imzalı CDN) stream URL önbelleği
-    private val onbellek = ConcurrentHashMap<String, String>()
+    // YouTube URL -> çözümlenmiş (imzalı CDN) stream URL ve çözüldüğü an (elapsedRealtime) önbelleği
+    private val onbellek = ConcurrentHashMap<String, Pair<String, Long>>()
     // Sıradaki şarkıları arka planda önceden çözmek için havuz
     private val prefetchHavuzu = Executors.newFixedThreadPool(2)
 
@@ -36,9 +37,9 @@ class PlaybackService : MediaSessionService() {
     /** YouTube URL'sini yt-dlp ile akış URL'sine çevirir; önbellekten döner. Engelleyici çağrı. */
     private fun coz(u: String): String {
         if (!ytMi(u)) return u
-        // A cached result returns without running yt-dlp again. Entries are never removed while
-        // the service lives.
-        onbellek[u]?.let { return it }
+        // A cached result younger than ONBELLEK_OMRU returns without running yt-dlp again; an
+        // older one is resolved anew, since the signed link expires.
+        onbellek[u]?.let { (akis, zaman) -> if (SystemClock.elapsedRealtime() - zaman < ONBELLEK_OMRU) return akis }
         val req = YoutubeDLRequest(u).apply {
             addOption("--no-playlist")
             addOption("-f", "bestaudio/best")
@@ -52,7 +53,7 @@ class PlaybackService : MediaSessionService() {
             ?: throw IOException("Stream URL alınamadı")
         // Prefetch and playback may resolve the same URL at the same time; the later write
         // replaces the earlier one.
-        onbellek[u] = akis
+        onbellek[u] = akis to SystemClock.elapsedRealtime()
         return akis
     }
 
@@ -127,5 +128,10 @@ class PlaybackService : MediaSessionService() {
         mediaSession = null
         player = null
         super.onDestroy()
+    }
+
+    companion object {
+        /** YouTube's signed stream links last about six hours; a link is reused for one hour. */
+        private const val ONBELLEK_OMRU = 60 * 60 * 1000L
     }
 }

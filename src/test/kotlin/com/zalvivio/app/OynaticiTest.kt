@@ -6,6 +6,7 @@ import android.widget.TextView
 import androidx.media3.common.Player
 import androidx.media3.session.MediaSessionService
 import java.io.File
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -13,6 +14,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ServiceController
+import org.robolectric.shadows.ShadowSystemClock
 import org.robolectric.shadows.ShadowToast
 
 class OynaticiTest : Temel() {
@@ -44,7 +46,7 @@ class OynaticiTest : Temel() {
         bekle { oynatici().playbackState == Player.STATE_READY || oynatici().playbackState == Player.STATE_ENDED }
         val onbellek = PlaybackService::class.java.getDeclaredField("onbellek").apply { isAccessible = true }.get(servis.get()) as Map<*, *>
         bekle { onbellek.size == 2 }
-        assertTrue(onbellek.values.all { (it as String).startsWith("http://127.0.0.1:") })
+        assertTrue(onbellek.values.all { ((it as Pair<*, *>).first as String).startsWith("http://127.0.0.1:") })
         // Each of the control row's eight buttons lies within the (default, 320 dp) screen.
         val sira = o.findViewById<android.view.View>(R.id.btnDownload).parent as android.view.ViewGroup
         assertTrue((0 until sira.childCount).map(sira::getChildAt).all { d ->
@@ -56,6 +58,20 @@ class OynaticiTest : Temel() {
         sec(0)
         bekle { ShadowToast.getTextOfLatestToast() == "İndirildi: Yağmur Sesi" }
         assertTrue(File(Indirici.indirmeDizini(app, true), "Yağmur Sesi.wav").isFile)
+    }
+
+    @Test fun eskiAkisAdresiYenidenCozulur() {
+        val dizin = katalog("l\thttps://www.youtube.com/watch?v=a1\tA\tK\t1\tilk.wav")
+        ana()
+        servis = Robolectric.buildService(PlaybackService::class.java).create()
+        val coz = PlaybackService::class.java.getDeclaredMethod("coz", String::class.java).apply { isAccessible = true }
+        fun akis() = coz.invoke(servis.get(), "https://www.youtube.com/watch?v=a1") as String
+        assertTrue(akis().endsWith("/ilk.wav"))
+        // YouTube signs a new link for the same video; the cached one still serves for a while.
+        File(dizin, "katalog.tsv").writeText("l\thttps://www.youtube.com/watch?v=a1\tA\tK\t1\tyeni.wav")
+        assertTrue(akis().endsWith("/ilk.wav"))
+        ShadowSystemClock.advanceBy(Duration.ofHours(7))
+        assertTrue(akis().endsWith("/yeni.wav"))
     }
 
     @Test fun yerelOgeZatenYerelSiraSinirlanir() {

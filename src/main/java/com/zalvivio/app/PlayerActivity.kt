@@ -115,8 +115,9 @@ class PlayerActivity : AppCompatActivity() {
                 }
                 adiGuncelle()
             } catch (e: Exception) {
-                // Any failure while connecting, including a failed future, closes the screen.
-                finish()
+                // A failure while connecting closes the screen; a future that onStop cancelled does
+                // not, and the next onStart connects again.
+                if (!future.isCancelled) finish()
             }
         }, ContextCompat.getMainExecutor(this))
     }

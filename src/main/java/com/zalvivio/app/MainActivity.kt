@@ -27,7 +27,9 @@ import com.zalvivio.app.databinding.ActivityMainBinding
 import com.zalvivio.app.motoruHazirla as motoruCalistir
 import java.net.URLEncoder
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -40,6 +42,12 @@ class MainActivity : AppCompatActivity() {
 
     private val sonuclar = mutableListOf<Video>()
     private var kanalArama = false
+    /** The listing now loading; a new listing cancels it, so only the newest fills the list. */
+    private var yukleme: Job? = null
+    /** yt-dlp's failure in the newest listing is shown in place of its result count; a cancelled one's is not. */
+    private val listeHatasi = CoroutineExceptionHandler { c, e ->
+        if (c[Job] === yukleme) { arayuzKilit(false); durum(getString(R.string.durum_arama_hata, e.message.orEmpty())) }
+    }
 
     private val yaziIzni = registerForActivityResult(ActivityResultContracts.RequestPermission()) { }
     private val girisLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { r ->
@@ -156,7 +164,8 @@ class MainActivity : AppCompatActivity() {
         durum(getString(R.string.durum_taraniyor))
         arayuzKilit(true)
         sonuclar.clear(); adapter.notifyDataSetChanged()
-        lifecycleScope.launch {
+        yukleme?.cancel()
+        yukleme = lifecycleScope.launch {
             val liste = withContext(Dispatchers.IO) { yerelMuzikleriTara() }
             sonuclar.addAll(liste)
             adapter.notifyDataSetChanged()
@@ -171,7 +180,8 @@ class MainActivity : AppCompatActivity() {
         arayuzKilit(true)
         sonuclar.clear()
         adapter.notifyDataSetChanged()
-        lifecycleScope.launch {
+        yukleme?.cancel()
+        yukleme = lifecycleScope.launch(listeHatasi) {
             val liste = withContext(Dispatchers.IO) { bolumSonuclariGetir(b) }
             sonuclar.addAll(liste)
             adapter.notifyDataSetChanged()
@@ -256,7 +266,8 @@ class MainActivity : AppCompatActivity() {
         durum(getString(R.string.durum_araniyor))
         arayuzKilit(true)
         sonuclar.clear(); adapter.notifyDataSetChanged()
-        lifecycleScope.launch {
+        yukleme?.cancel()
+        yukleme = lifecycleScope.launch(listeHatasi) {
             val liste = withContext(Dispatchers.IO) { ara(q) }
             sonuclar.addAll(liste)
             adapter.notifyDataSetChanged()
@@ -277,7 +288,8 @@ class MainActivity : AppCompatActivity() {
             if (!playlist) addOption("--no-playlist") else addOption("--playlist-end", "300")
         }
         Indirici.cerezEkle(this, req)
-        val cikti = try { YoutubeDL.getInstance().execute(req).out } catch (e: Exception) { return emptyList() }
+        // A failure goes up to the listing's coroutine, which shows it (listeHatasi).
+        val cikti = YoutubeDL.getInstance().execute(req).out
         val liste = mutableListOf<Video>()
         for (satir in cikti.lineSequence()) {
             val s = satir.trim()
@@ -352,7 +364,8 @@ class MainActivity : AppCompatActivity() {
         sonuclar.clear(); adapter.notifyDataSetChanged()
         var hedef = video.url
         if (video.tur == Tur.KANAL && !hedef.contains("/videos")) hedef = hedef.trimEnd('/') + "/videos"
-        lifecycleScope.launch {
+        yukleme?.cancel()
+        yukleme = lifecycleScope.launch(listeHatasi) {
             val liste = withContext(Dispatchers.IO) { icerikSonuclariGetir(hedef) }
             sonuclar.addAll(liste)
             adapter.notifyDataSetChanged()

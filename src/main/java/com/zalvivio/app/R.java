@@ -94,6 +94,7 @@ public final class R {
     public static int bolum_kanal_ara = 2131886129;
     public static int bolum_listelerim = 2131886130;
     public static int bolum_sonra_izle = 2131886131;
+    public static int durum_arama_hata = 2131886149;
     public static int durum_araniyor = 2131886150;
     public static int durum_basarisiz = 2131886151;
     public static int durum_baslatiliyor = 2131886152;

@@ -18,12 +18,15 @@ class IndirmeTest : Temel() {
     private fun bildirimYazisi(id: Int) = bildirim(id)?.extras?.getCharSequence("android.text")?.toString()
 
     @Test fun tekMp3IndirmesiSatirCubuguylaMp3Klasorune() {
+        val ses = File(System.getProperty("youtubedl.katalog"), "kus.wav").readBytes()
+        val kus = boru(File(katalog("ses\thttps://www.youtube.com/watch?v=kus0001\tKuş Sesleri\tDoğa Sesleri\t1\tkus.wav"), "kus.wav"))
         val e = ana()
         e.sorgula("ses")[0].performClick()
         sec(1)
         assertEquals("İndirme başlıyor: Kuş Sesleri", e.durum())
         val cubuk = e.diz()[0].findViewById<ProgressBar>(R.id.pbItem)
         assertEquals(View.VISIBLE, cubuk.visibility)
+        kus.writeBytes(ses)
         bekle { e.durum() == "İndirildi: Kuş Sesleri" }
         assertEquals(View.GONE, e.diz()[0].findViewById<ProgressBar>(R.id.pbItem).visibility)
         val dizin = Indirici.indirmeDizini(app, true)
@@ -60,7 +63,7 @@ class IndirmeTest : Temel() {
             "hizli\thttps://www.youtube.com/watch?v=b1\tHızlı\tK\t1\thizli.wav")
         File(dizin, "hizli.wav").writeText("ses")
         // The slow list's media is a pipe: its copy waits until the test writes to it.
-        val boru = File(dizin, "yavas.wav").also { ProcessBuilder("mkfifo", it.path).start().waitFor() }
+        val yavas = boru(File(dizin, "yavas.wav"))
         ana()
         val servis = Robolectric.buildService(DownloadService::class.java).create().get()
         fun liste(url: String) = Intent().putExtra(DownloadService.EXTRA_URL, url).putExtra(DownloadService.EXTRA_TITLE, url)
@@ -69,7 +72,7 @@ class IndirmeTest : Temel() {
         bekle { bildirimYazisi(4243) == "hizli bitti: 1/1" }
         Thread.sleep(300)
         assertFalse(shadowOf(servis).isStoppedBySelf)
-        boru.writeText("ses")
+        yavas.writeText("ses")
         bekle { bildirimYazisi(4243) == "yavas bitti: 1/1" && shadowOf(servis).isStoppedBySelf }
     }
 

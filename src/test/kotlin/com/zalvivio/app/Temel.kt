@@ -72,6 +72,9 @@ abstract class Temel {
         System.setProperty("youtubedl.katalog", it.path)
     }
 
+    /** Makes this media file a pipe: a download of it waits until the test writes the content. */
+    fun boru(dosya: File): File = dosya.also { ProcessBuilder("mkfifo", it.path).start().waitFor() }
+
     fun bekle(kosul: () -> Boolean) {
         val son = System.currentTimeMillis() + 20_000
         while (true) {

@@ -54,7 +54,7 @@ class SettingsActivity : AppCompatActivity() {
 
         binding.btnPick.setOnClickListener { klasorSec.launch(null) }
         binding.btnSave.setOnClickListener { kaydet() }
-        binding.tvProgramSurum.text = getString(R.string.ayar_program_surum, "1.6.0")
+        binding.tvProgramSurum.text = getString(R.string.ayar_program_surum, BuildConfig.VERSION_NAME)
         binding.btnUpdate.setOnClickListener { programGuncelle() }
 
         bolumKutulariniKur()
@@ -82,7 +82,7 @@ class SettingsActivity : AppCompatActivity() {
         binding.btnUpdate.isEnabled = false
         binding.tvGuncelleme.text = getString(R.string.program_denetleniyor)
         lifecycleScope.launch {
-            val sonuc = withContext(Dispatchers.IO) { Guncelleyici.denetle(13) }
+            val sonuc = withContext(Dispatchers.IO) { Guncelleyici.denetle(BuildConfig.VERSION_CODE) }
             if (sonuc.hata != null) {
                 binding.tvGuncelleme.text = getString(R.string.program_denetlenemedi, sonuc.hata)
                 binding.btnUpdate.isEnabled = true

@@ -56,7 +56,7 @@ object Cookies {
                 if (!gorulen.add(anahtar)) continue // aynı çerezi tekrar yazma
                 sb.append(domain).append("\tTRUE\t/\t")
                     .append("TRUE\t")                 // secure
-                    .append(2147483647).append('\t')  // ~2038 (saniye)
+                    .append(Int.MAX_VALUE).append('\t')  // ~2038 (saniye)
                     .append(ad).append('\t').append(deger).append('\n')
             }
         }

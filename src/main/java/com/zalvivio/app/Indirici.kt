@@ -30,7 +30,7 @@ object Indirici {
 
     /** Android 11+ "All files access" (MANAGE_EXTERNAL_STORAGE) verilmiş mi. */
     private fun depolamaErisimiVar(ctx: Context): Boolean =
-        if (Build.VERSION.SDK_INT >= 30) Environment.isExternalStorageManager() else true
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) Environment.isExternalStorageManager() else true
 
     /** Varsayılan klasörde mp3/mp4 alt klasörü, özel klasörde kökün kendisi. */
     fun indirmeDizini(ctx: Context, mp3: Boolean): String {

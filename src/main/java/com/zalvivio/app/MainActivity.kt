@@ -248,10 +248,10 @@ class MainActivity : AppCompatActivity() {
     /** Android 13+ bildirim izni. */
     private val bildirimIzni = registerForActivityResult(ActivityResultContracts.RequestPermission()) { }
     private fun bildirimIzniIste() {
-        if (Build.VERSION.SDK_INT >= 33 &&
-            androidx.core.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.POST_NOTIFICATIONS) !=
-            android.content.pm.PackageManager.PERMISSION_GRANTED
-        ) bildirimIzni.launch(android.Manifest.permission.POST_NOTIFICATIONS)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
+            ContextCompat.checkSelfPermission(this, Manifest.permission.POST_NOTIFICATIONS) !=
+            PackageManager.PERMISSION_GRANTED
+        ) bildirimIzni.launch(Manifest.permission.POST_NOTIFICATIONS)
     }
 
     suspend fun yayin(msg: String) = withContext(Dispatchers.Main) { durum(msg) }
@@ -428,7 +428,7 @@ class MainActivity : AppCompatActivity() {
 
     /** Android 11+ tüm dosyalara erişim, altında yazma izni var mı. */
     private fun depolamaErisimiVar(): Boolean =
-        if (Build.VERSION.SDK_INT >= 30) Environment.isExternalStorageManager()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) Environment.isExternalStorageManager()
         else ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
             PackageManager.PERMISSION_GRANTED
 
@@ -437,7 +437,7 @@ class MainActivity : AppCompatActivity() {
         // İzni yalnız bir kez iste.
         if (Prefs.izinSoruldu(this)) return
         Prefs.setIzinSoruldu(this)
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // Doğrudan bu uygulamanın "tüm dosyalara erişim" ayar ekranına git.
             try {
                 startActivity(Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,

@@ -63,9 +63,9 @@ class PlayerActivity : AppCompatActivity() {
             setShowShuffleButton(true)
             // The OR-ed flags let the toggle cycle through all three repeat modes.
             setRepeatToggleModes(
-                androidx.media3.common.Player.REPEAT_MODE_OFF or
-                androidx.media3.common.Player.REPEAT_MODE_ONE or
-                androidx.media3.common.Player.REPEAT_MODE_ALL
+                Player.REPEAT_MODE_OFF or
+                Player.REPEAT_MODE_ONE or
+                Player.REPEAT_MODE_ALL
             )
         }
 

@@ -238,8 +238,8 @@ class MainActivity : AppCompatActivity() {
         if (apkAd.isBlank()) return
         durum(getString(R.string.program_indiriliyor, 0))
         lifecycleScope.launch {
-            val total = Ref.LongRef()
-            val dosya = withContext(Dispatchers.IO) { programApkIndir(apkAd, total) }
+            val son = Ref.LongRef()
+            val dosya = withContext(Dispatchers.IO) { programApkIndir(apkAd, son) }
             if (dosya != null) { durum(getString(R.string.program_kuruluyor)); Guncelleyici.kur(this@MainActivity, dosya) }
             else durum(getString(R.string.program_indirilemedi))
         }

@@ -1,6 +1,8 @@
 package com.zalvivio.app
 
+import androidx.lifecycle.lifecycleScope
 import java.io.File
+import kotlinx.coroutines.launch
 
 import kotlin.jvm.internal.Ref
 
@@ -12,6 +14,7 @@ internal suspend fun MainActivity.programApkIndir(apkAd: String, son: Ref.LongRe
         // At or above 100 always reports, so completion shows even within 5 s of the last update.
         if (yuzdeTam >= 100 || (simdi - son.element) >= 5_000L) {
             son.element = simdi
-            runOnUiThread { durumSessiz(getString(R.string.program_indiriliyor, yuzdeTam)) }
+            // Through the coroutine's own dispatcher, so it runs before the result that follows it.
+            lifecycleScope.launch { durumSessiz(getString(R.string.program_indiriliyor, yuzdeTam)) }
         }
     }

@@ -3,6 +3,7 @@ package com.zalvivio.app
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Environment
+import android.os.Looper
 import android.view.View
 import android.widget.ProgressBar
 import java.io.File
@@ -26,8 +27,14 @@ class IndirmeTest : Temel() {
         assertEquals("İndirme başlıyor: Kuş Sesleri", e.durum())
         val cubuk = e.diz()[0].findViewById<ProgressBar>(R.id.pbItem)
         assertEquals(View.VISIBLE, cubuk.visibility)
+        // A layout still pending, as while the row redraws: plain posts wait behind its barrier.
+        val engel = Looper.getMainLooper().queue.postSyncBarrier()
         kus.writeBytes(ses)
         bekle { e.durum() == "İndirildi: Kuş Sesleri" }
+        // Once the layout is done, no late progress report overwrites the result.
+        Looper.getMainLooper().queue.removeSyncBarrier(engel)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("İndirildi: Kuş Sesleri", e.durum())
         assertEquals(View.GONE, e.diz()[0].findViewById<ProgressBar>(R.id.pbItem).visibility)
         val dizin = Indirici.indirmeDizini(app, true)
         assertEquals(File(Prefs.varsayilanKonum(), "mp3").path, dizin)

@@ -126,7 +126,7 @@ class SettingsActivity : AppCompatActivity() {
                     if (tam >= 100 || simdi - sonYayin >= 5000) {
                         sonYayin = simdi
                         // Posted to the main thread, since the callback runs inside the IO
-                        // context, through the coroutine's own dispatcher, so it runs before the
+                        // context; through the coroutine's own dispatcher, so it runs before the
                         // result that follows it.
                         lifecycleScope.launch { binding.tvGuncelleme.text = getString(R.string.program_indiriliyor, tam) }
                     }
